@@ -1,0 +1,263 @@
+package com.miui.zeus.mimo.sdk.ad.interstitial;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.miui.zeus.mimo.sdk.InterstitialAd;
+import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
+import com.miui.zeus.mimo.sdk.server.api.AdRequest;
+import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+import com.miui.zeus.mimo.sdk.server.cache.CacheManager;
+import com.miui.zeus.mimo.sdk.server.cache.ResourceCache;
+import com.miui.zeus.mimo.sdk.server.invoker.AdRequestInvoker;
+import com.miui.zeus.mimo.sdk.utils.ExecutorHolder;
+import com.miui.zeus.mimo.sdk.utils.Logger;
+import com.miui.zeus.mimo.sdk.utils.MainThreadExecutor;
+import com.miui.zeus.mimo.sdk.utils.error.AdError;
+import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class InterstitialAdImpl {
+    public static final String TAG = "InterstitialAdImpl";
+
+    public BaseAdInfo adInfo;
+    public InterstitialAd.InterstitialAdLoadListener loadListener;
+    public InterstitialAdController controller;
+    public boolean primaryReady = false, secondaryReady = false, tertiaryReady = false;
+    public ResourceCache cache;
+    public ResourceDownloadCallback resourceCallback;
+
+    public InterstitialAdImpl() {
+        cache = CacheManager.getInstance();
+        controller = new InterstitialAdController();
+    }
+
+    // Marks each resource as ready once downloaded and stores its cached path on the ad info
+    public class ResourceDownloadCallback implements ResourceCache.DownloadListener {
+        public BaseAdInfo adInfo;
+
+        public ResourceDownloadCallback(BaseAdInfo info) {
+            adInfo = info;
+        }
+
+        @Override
+        public void onDownloadSuccess(String url) {
+            Logger.debug(TAG, "Resource download successful: ", url);
+            if (adInfo != null) {
+                if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl())) {
+                    primaryReady = true;
+                    // Each cached path goes into a fixed field: primary asset into requestId,
+                    // video into sessionId, icon into logId.
+                    adInfo.setRequestId(cache.getCachedPath(url));
+                } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
+                    secondaryReady = true;
+                    InterstitialAdImpl.this.adInfo.setSessionId(cache.getCachedPath(url));
+                } else if (TextUtils.equals(url, InterstitialAdImpl.this.adInfo.getIconUrl())) {
+                    tertiaryReady = true;
+                    InterstitialAdImpl.this.adInfo.setLogId(cache.getCachedPath(url));
+                }
+            }
+            // Runs after every success, including URLs that match none of the branches. Success is
+            // reported only once all three flags are set.
+            checkLoadComplete();
+        }
+
+        @Override
+        public void onDownloadFailed(String url) {
+            Logger.error(TAG, "Resource download failed: " + url);
+            if (adInfo == null) {
+                return;
+            }
+            // Only a failed primary asset ends the load with ERROR_3000 and unregisters the
+            // listener. Failures of the video or icon are only logged.
+            if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl())) {
+                postLoadFailure(new AdError(ErrorCode.ERROR_3000));
+                cache.removeDownloadListener(this);
+                // Cleared so the next download registers a fresh listener instead of reusing this
+                // one.
+                resourceCallback = null;
+            }
+        }
+    }
+
+    /**
+     * The flags are reset here because one instance can be loaded more than once.
+     */
+    public void loadAd(String upId, final InterstitialAd.InterstitialAdLoadListener l) {
+        primaryReady = false;
+        secondaryReady = false;
+        tertiaryReady = false;
+        this.loadListener = l;
+        AdRequest request = new AdRequest();
+        // One ad is requested, and only the first returned entry is used.
+        request.adCount = 1;
+        request.upId = upId;
+
+        request.server = new AdRequestCallback() {
+            @Override
+            public void onSuccess(List<BaseAdInfo> list) {
+                handleAdList(list);
+            }
+
+            @Override
+            public void onFailure(AdError adError) {
+                notifyLoadFailure(adError);
+            }
+        };
+        AdRequestInvoker.getInstance().request(request);
+    }
+
+    private void handleAdList(final List<BaseAdInfo> adInfos) {
+        // The work runs on the background executor. Success and failure are then posted to the
+        // main thread, except the failure below, which is delivered on this executor thread.
+        ExecutorHolder.EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (adInfos != null && adInfos.size() != 0) {
+                    // Runs before resources are prepared, so the weights reach the mediation
+                    // listener before onAdLoadSuccess can fire.
+                    callBackDataToMediation(adInfos.get(0));
+                    prepareResources(adInfos.get(0));
+                } else {
+                    // A null or empty list counts as a load failure with ERROR_2001.
+                    notifyLoadFailure(new AdError(ErrorCode.ERROR_2001));
+                }
+            }
+        });
+    }
+
+    // Passes the DSP weights to the mediation listener through reflection when loaded via a MiMo adapter
+    private void callBackDataToMediation(BaseAdInfo info) {
+        if (info.getDspWeightArray() == null) {
+            Logger.debug(TAG, "callBackDataToMediation:  jsonArray is null");
+            return;
+        }
+
+        try {
+            // The adapter is matched by a substring of the listener's class name. Any reflection
+            // exception is only logged and does not affect the load.
+            if (loadListener.getClass().toString().contains("MiMoAdInterstitialAdapter") ||
+                    loadListener.getClass().toString().contains("MiMoAdFullScreenInterstitialAdapter")) {
+                Class c = Class.forName("com.xiaomi.ad.mediation.mimo.MediationInterstitialAdLoadListener");
+                Method m = c.getMethod("setDspWeight", JSONArray.class);
+                m.setAccessible(true);
+                m.invoke(loadListener, info.getDspWeightArray());
+            }
+        } catch (Exception e) {
+            Logger.debug(TAG, "callBackDataToMediation:", e);
+        }
+    }
+
+    private void prepareResources(BaseAdInfo info) {
+        adInfo = info;
+        // A non-empty cached path means the resource is already on disk, so it is not downloaded
+        // again.
+        String primaryUrl = info.getPrimaryAssetUrl(), secondaryUrl, tertiaryUrl;
+        String cachedUrl = cache.getCachedPath(primaryUrl);
+        if (!TextUtils.isEmpty(cachedUrl)) {
+            Logger.debug(TAG, "Resource is cached: ", primaryUrl);
+            info.setRequestId(cachedUrl);
+            primaryReady = true;
+        } else {
+            Logger.debug(TAG, "Start download resource: ", primaryUrl);
+            downloadResource(primaryUrl);
+        }
+        if (info.isVideoMaterial()) {
+            secondaryUrl = info.getVideoUrl();
+            cachedUrl = cache.getCachedPath(secondaryUrl);
+            if (!TextUtils.isEmpty(cachedUrl)) {
+                Logger.debug(TAG, "Resource is cached: ", secondaryUrl);
+                info.setSessionId(cachedUrl);
+                secondaryReady = true;
+            } else {
+                Logger.debug(TAG, "Start download resource: ", secondaryUrl);
+                downloadResource(secondaryUrl);
+            }
+            tertiaryUrl = info.getIconUrl();
+            // A video ad without an icon counts the icon as ready.
+            if (TextUtils.isEmpty(tertiaryUrl)) {
+                tertiaryReady = true;
+            } else {
+                cachedUrl = cache.getCachedPath(tertiaryUrl);
+                if (!TextUtils.isEmpty(cachedUrl)) {
+                    Logger.debug(TAG, "Resource is cached: ", tertiaryUrl);
+                    info.setLogId(cachedUrl);
+                    tertiaryReady = true;
+                } else {
+                    Logger.debug(TAG, "Start download resource: ", tertiaryUrl);
+                    downloadResource(tertiaryUrl);
+                }
+            }
+        } else {
+            // Non-video ads need only the primary asset, so the video and icon flags are set at
+            // once.
+            secondaryReady = true;
+            tertiaryReady = true;
+        }
+        // Covers the case where every resource was already cached and no download callback will
+        // arrive.
+        checkLoadComplete();
+    }
+
+    /**
+     * All downloads of one load share a single listener, created and registered on the first
+     * download that is actually needed.
+     */
+    private void downloadResource(String url) {
+        if (resourceCallback == null) {
+            resourceCallback = new ResourceDownloadCallback(adInfo);
+            cache.addDownloadListener(resourceCallback);
+        }
+        cache.download(url);
+    }
+
+    private void checkLoadComplete() {
+        // Success is reported once, and then the listener is unregistered so later downloads don't
+        // change this ad.
+        if (primaryReady && secondaryReady && tertiaryReady) {
+            notifyLoadSuccess();
+            cache.removeDownloadListener(resourceCallback);
+            resourceCallback = null;
+        }
+    }
+
+    private void notifyLoadSuccess() {
+        // Always posted to the main thread. loadListener is not null-checked here, unlike in
+        // notifyLoadFailure.
+        MainThreadExecutor.post(new Runnable() {
+            @Override
+            public void run() {
+                loadListener.onAdLoadSuccess();
+            }
+        });
+    }
+
+    private void postLoadFailure(final AdError error) {
+        MainThreadExecutor.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyLoadFailure(error);
+            }
+        });
+    }
+
+    private void notifyLoadFailure(AdError error) {
+        // The request's own failure callback calls this directly, without posting to the main
+        // thread.
+        if (loadListener != null) {
+            loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
+        }
+    }
+
+    public void showAd(Activity activity, InterstitialAd.InterstitialAdInteractionListener listener) {
+        controller.show(activity, adInfo, listener);
+    }
+
+    public void destroy() {
+        controller.destroy();
+    }
+}
