@@ -52,13 +52,13 @@ public class InterstitialAdImpl {
                     primaryReady = true;
                     // Each cached path goes into a fixed field: primary asset into requestId,
                     // video into sessionId, icon into logId.
-                    adInfo.setRequestId(cache.getCachedPath(url));
+                    adInfo.setRequestId(cache.getCachePath(url));
                 } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
                     secondaryReady = true;
-                    InterstitialAdImpl.this.adInfo.setSessionId(cache.getCachedPath(url));
+                    InterstitialAdImpl.this.adInfo.setSessionId(cache.getCachePath(url));
                 } else if (TextUtils.equals(url, InterstitialAdImpl.this.adInfo.getIconUrl())) {
                     tertiaryReady = true;
-                    InterstitialAdImpl.this.adInfo.setLogId(cache.getCachedPath(url));
+                    InterstitialAdImpl.this.adInfo.setLogId(cache.getCachePath(url));
                 }
             }
             // Runs after every success, including URLs that match none of the branches. Success is
@@ -157,7 +157,7 @@ public class InterstitialAdImpl {
         // A non-empty cached path means the resource is already on disk, so it is not downloaded
         // again.
         String primaryUrl = info.getPrimaryAssetUrl(), secondaryUrl, tertiaryUrl;
-        String cachedUrl = cache.getCachedPath(primaryUrl);
+        String cachedUrl = cache.getCachePath(primaryUrl);
         if (!TextUtils.isEmpty(cachedUrl)) {
             Logger.debug(TAG, "Resource is cached: ", primaryUrl);
             info.setRequestId(cachedUrl);
@@ -168,7 +168,7 @@ public class InterstitialAdImpl {
         }
         if (info.isVideoMaterial()) {
             secondaryUrl = info.getVideoUrl();
-            cachedUrl = cache.getCachedPath(secondaryUrl);
+            cachedUrl = cache.getCachePath(secondaryUrl);
             if (!TextUtils.isEmpty(cachedUrl)) {
                 Logger.debug(TAG, "Resource is cached: ", secondaryUrl);
                 info.setSessionId(cachedUrl);
@@ -182,7 +182,7 @@ public class InterstitialAdImpl {
             if (TextUtils.isEmpty(tertiaryUrl)) {
                 tertiaryReady = true;
             } else {
-                cachedUrl = cache.getCachedPath(tertiaryUrl);
+                cachedUrl = cache.getCachePath(tertiaryUrl);
                 if (!TextUtils.isEmpty(cachedUrl)) {
                     Logger.debug(TAG, "Resource is cached: ", tertiaryUrl);
                     info.setLogId(cachedUrl);
@@ -212,7 +212,7 @@ public class InterstitialAdImpl {
             resourceCallback = new ResourceDownloadCallback(adInfo);
             cache.addDownloadListener(resourceCallback);
         }
-        cache.download(url);
+        cache.startDownload(url);
     }
 
     private void checkLoadComplete() {
@@ -249,7 +249,7 @@ public class InterstitialAdImpl {
         // The request's own failure callback calls this directly, without posting to the main
         // thread.
         if (loadListener != null) {
-            loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
+            loadListener.onAdLoadFailed(error.getCode(), error.getMsg());
         }
     }
 

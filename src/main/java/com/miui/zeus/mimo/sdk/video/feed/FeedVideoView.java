@@ -143,8 +143,8 @@ public class FeedVideoView extends BaseVideoView
 			}
 			downloadButton.setText(adInfo.getButtonName());
 			RelativeLayout.LayoutParams downloadLPs =  (RelativeLayout.LayoutParams) downloadButton.getLayoutParams();
-			downloadLPs.setMargins(videoTemplate.btnMarginLeft, videoTemplate.btnMarginTop,
-					videoTemplate.btnMarginRight, videoTemplate.btnMarginBottom);
+			downloadLPs.setMargins(videoTemplate.btnMarginLeft.intValue(), videoTemplate.btnMarginTop.intValue(),
+					videoTemplate.btnMarginRight.intValue(), videoTemplate.btnMarginBottom.intValue());
 			downloadButton.setLayoutParams(downloadLPs);
 		}
 
@@ -160,18 +160,18 @@ public class FeedVideoView extends BaseVideoView
 		}
 		// Applied even when the template leaves it unset, so a zero size reaches setTextSize
 		// unchanged.
-		titleView.setTextSize(videoTemplate.titleFontSize);//标题字体大小
+		titleView.setTextSize(videoTemplate.titleFontSize.floatValue());//标题字体大小
 
 		titleView.setText(adInfo.getTitle());//标题
 		RelativeLayout.LayoutParams titleLPs =  (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-		titleLPs.setMargins(videoTemplate.titleMarginLeft, videoTemplate.titleMarginTop,
-				videoTemplate.titleMarginRight, videoTemplate.titleMarginBottom);
+		titleLPs.setMargins(videoTemplate.titleMarginLeft.intValue(), videoTemplate.titleMarginTop.intValue(),
+				videoTemplate.titleMarginRight.intValue(), videoTemplate.titleMarginBottom.intValue());
 		titleView.setLayoutParams(titleLPs);
 
 		//素材图片布局
 		RelativeLayout.LayoutParams imgLPs =  (RelativeLayout.LayoutParams) backgroundImageView.getLayoutParams();
-		imgLPs.setMargins(videoTemplate.imgMarginLeft, videoTemplate.imgMarginTop,
-				videoTemplate.imgMarginRight, videoTemplate.imgMarginBottom);
+		imgLPs.setMargins(videoTemplate.imgMarginLeft.intValue(), videoTemplate.imgMarginTop.intValue(),
+				videoTemplate.imgMarginRight.intValue(), videoTemplate.imgMarginBottom.intValue());
 		backgroundImageView.setLayoutParams(imgLPs);
 	}
 
