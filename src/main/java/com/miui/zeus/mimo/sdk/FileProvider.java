@@ -5,19 +5,38 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
-// SKELETON: to be filled in (issue 10)
+/**
+ * Hands out content Uris for the SDK's files (the downloaded APK that installApk passes to the
+ * package installer) and opens those files read-only for whoever was granted the Uri.
+ * A Uri is content://authority followed by the file's absolute path.
+ */
 public class FileProvider extends ContentProvider {
+    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return null;
+        return new Uri.Builder()
+                .scheme("content")
+                .authority(authority)
+                .path(file.getAbsolutePath())
+                .build();
     }
 
     @Override
     public boolean onCreate() {
         return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!"r".equals(mode)) {
+            throw new FileNotFoundException("read-only, mode refused: " + mode);
+        }
+        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -27,7 +46,8 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        String path = uri.getPath();
+        return path != null && path.endsWith(".apk") ? APK_MIME_TYPE : null;
     }
 
     @Override
