@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -87,8 +89,18 @@ public class AndroidUtilsTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void imeiPermissionRulesOnApi28AndStoredId() {
+        // Robolectric runs SDK 35 only (its other SDKs lack Arm's native libraries): API 28 is set.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            imeiRulesOnApi28();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private void imeiRulesOnApi28() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860001");
         assertNull(getImei(app));
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
@@ -156,9 +168,9 @@ public class AndroidUtilsTest {
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals("content", intent.getData().getScheme());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // Left open: on JDK 17 closing needs --add-opens java.base/java.io
-        InputStream in = app.getContentResolver().openInputStream(intent.getData());
-        assertArrayEquals(bytes, in.readAllBytes());
+        try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
         try {
             app.getContentResolver().openOutputStream(intent.getData());
             fail();
