@@ -10,7 +10,8 @@ import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 
 /**
  * Plays a reward video ad full screen. The ad comes in the intent's "key_baseadinfo" extra and
- * the host's listener is found by the ad's upId; closing the end page dismisses the ad.
+ * the host's listener is found by the ad's upId. The video pauses while the activity is paused;
+ * closing the end page dismisses the ad.
  */
 public class RewardVideoAdActivity extends Activity implements InterstitialVideoView.InterstitialListener {
     public static final String TAG = "RewardVideoAdActivity";
@@ -29,7 +30,21 @@ public class RewardVideoAdActivity extends Activity implements InterstitialVideo
         videoView.setInterstitialMediaController(this);
         videoView.setAdInfo(adInfo);
         setContentView(videoView);
+    }
+
+    /**
+     * Starts the video, or resumes it after onPause.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         videoView.startPlayback();
+    }
+
+    @Override
+    protected void onPause() {
+        videoView.pausePlayback();
+        super.onPause();
     }
 
     @Override
