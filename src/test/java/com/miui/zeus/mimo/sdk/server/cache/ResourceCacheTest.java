@@ -3,15 +3,11 @@ package com.miui.zeus.mimo.sdk.server.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.miui.zeus.mimo.sdk.ad.AdHost;
 import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdImpl;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.server.invoker.AdRequestInvoker;
 import com.miui.zeus.mimo.sdk.server.invoker.AdRequestInvokerTest;
-import com.miui.zeus.mimo.sdk.utils.AppContextHolder;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,45 +15,30 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import adserver.AdServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResourceCacheTest {
-
-    @Before
-    public void setUp() {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-    }
+public class ResourceCacheTest extends AdHost {
 
     @Test
     public void loadDownloadsAssetsOnceThenUsesCache() throws Exception {
-        AdServerStub stub = AdServerStub.start(0);
-        try {
-            AdRequestInvoker.getInstance().setServerUrl(stub.getBaseUrl() + "/ad");
-            RewardVideoAdImpl first = new RewardVideoAdImpl();
-            assertEquals(0, AdRequestInvokerTest.load(first, "video"));
-            BaseAdInfo ad = first.adInfo;
-            String[][] files = {{ad.getRequestId(), "picture.png"}, {ad.getSessionId(), "video.mp4"}, {ad.getLogId(), "icon.png"}};
-            RewardVideoAdImpl second = new RewardVideoAdImpl();
-            assertEquals(0, AdRequestInvokerTest.load(second, "video"));
-            assertEquals(ad.getSessionId(), second.adInfo.getSessionId());
-            for (String[] f : files) {
-                assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/assets", f[1])), Files.readAllBytes(Paths.get(f[0])));
-                assertEquals(1, stub.getHitCount("/assets/" + f[1]));
-            }
-
-            assertEquals(3000, AdRequestInvokerTest.load(new RewardVideoAdImpl(), "missing"));
-            assertNull(CacheManager.getInstance().getCachePath(stub.getBaseUrl() + "/assets/missing.png"));
-            assertNull(CacheManager.getInstance().getCachePath(null));
-        } finally {
-            stub.stop();
+        RewardVideoAdImpl first = new RewardVideoAdImpl();
+        assertEquals(0, AdRequestInvokerTest.load(first, "video"));
+        BaseAdInfo ad = first.adInfo;
+        String[][] files = {{ad.getRequestId(), "picture.png"}, {ad.getSessionId(), "video.mp4"}, {ad.getLogId(), "icon.png"}};
+        RewardVideoAdImpl second = new RewardVideoAdImpl();
+        assertEquals(0, AdRequestInvokerTest.load(second, "video"));
+        assertEquals(ad.getSessionId(), second.adInfo.getSessionId());
+        for (String[] f : files) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/assets", f[1])), Files.readAllBytes(Paths.get(f[0])));
+            assertEquals(1, stub.getHitCount("/assets/" + f[1]));
         }
+
+        assertEquals(3000, AdRequestInvokerTest.load(new RewardVideoAdImpl(), "missing"));
+        assertNull(CacheManager.getInstance().getCachePath(stub.getBaseUrl() + "/assets/missing.png"));
+        assertNull(CacheManager.getInstance().getCachePath(null));
     }
 
     @Test
@@ -86,10 +67,7 @@ public class ResourceCacheTest {
         cache.addDownloadListener(each);
         cache.startDownload("http://127.0.0.1:1/none");
         cache.startDownload("http://127.0.0.1:1/none");
-        for (int i = 0; i < 200 && heard.size() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> heard.size() >= 3);
         assertEquals(Arrays.asList("once", "each", "each"), heard);
     }
 }

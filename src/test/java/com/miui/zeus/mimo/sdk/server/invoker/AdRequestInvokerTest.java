@@ -2,41 +2,20 @@ package com.miui.zeus.mimo.sdk.server.invoker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.miui.zeus.mimo.sdk.RewardVideoAd;
+import com.miui.zeus.mimo.sdk.ad.AdHost;
 import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdImpl;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.utils.AppContextHolder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import adserver.AdServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdRequestInvokerTest {
-    private AdServerStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        stub = AdServerStub.start(0);
-        AdRequestInvoker.getInstance().setServerUrl(stub.getBaseUrl() + "/ad");
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class AdRequestInvokerTest extends AdHost {
 
     /** Loads as a host app would; returns the load listener's answer: 0 for success, else the error code. */
     public static int load(RewardVideoAdImpl impl, String upId) throws InterruptedException {
@@ -53,10 +32,7 @@ public class AdRequestInvokerTest {
                 code.set(c);
             }
         });
-        for (int i = 0; i < 200 && code.get() < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> code.get() >= 0);
         return code.get();
     }
 
