@@ -72,9 +72,10 @@ public class InterstitialAdImpl {
             if (adInfo == null) {
                 return;
             }
-            // Only a failed primary asset ends the load with ERROR_3000 and unregisters the
-            // listener. Failures of the video or icon are only logged.
-            if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl())) {
+            // A failure of any of this ad's resources ends the load with ERROR_3000 and
+            // unregisters the listener.
+            if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl()) || TextUtils.equals(url, adInfo.getVideoUrl())
+                    || TextUtils.equals(url, adInfo.getIconUrl())) {
                 postLoadFailure(new AdError(ErrorCode.ERROR_3000));
                 cache.removeDownloadListener(this);
                 // Cleared so the next download registers a fresh listener instead of reusing this
@@ -85,12 +86,16 @@ public class InterstitialAdImpl {
     }
 
     /**
-     * The flags are reset here because one instance can be loaded more than once.
+     * The flags and the download listener are reset here because one instance can be loaded more
+     * than once.
      */
     public void loadAd(String upId, final InterstitialAd.InterstitialAdLoadListener l) {
         primaryReady = false;
         secondaryReady = false;
         tertiaryReady = false;
+        // A listener left by an earlier load is bound to that load's ad, so it goes too.
+        cache.removeDownloadListener(resourceCallback);
+        resourceCallback = null;
         this.loadListener = l;
         AdRequest request = new AdRequest();
         // One ad is requested, and only the first returned entry is used.

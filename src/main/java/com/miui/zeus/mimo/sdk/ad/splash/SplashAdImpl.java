@@ -129,7 +129,9 @@ public class SplashAdImpl {
 
     public void destroy() {
         Logger.info(TAG, "destroy");
-        // Only the shower is torn down here. A pending download listener stays registered.
+        // A pending download listener goes too, so a later download shows nothing.
+        cache.removeDownloadListener(downloadListener);
+        downloadListener = null;
         if (splashShower != null) {
             splashShower.destroy();
         }

@@ -29,9 +29,8 @@ public class AdRequest {
         if (null != json) {
             this.json = json;
             upId = json.optString(KEY_UP_ID);
-            // optInt yields 0 when adCount is absent, so a parsed request replaces the default of
-            // 1 with 0 rather than keeping it.
-            adCount = this.json.optInt(KEY_AD_COUNT);
+            // A request without adCount keeps the default of 1.
+            adCount = this.json.optInt(KEY_AD_COUNT, DEFAULT_AD_COUNT);
         }
     }
 

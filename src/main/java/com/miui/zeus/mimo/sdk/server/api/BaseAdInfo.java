@@ -192,11 +192,7 @@ public class BaseAdInfo implements Serializable {
         public VideoTemplate videoTemplate;
     }
 
-    /**
-     * Unlike the other nested types this one is not Serializable, so serializing an ad that holds
-     * one fails.
-     */
-    public static class VideoTemplate {
+    public static class VideoTemplate implements Serializable {
         //-------------系统字段----------------
         @SerializedName("id")
         public long templateId;

@@ -266,7 +266,7 @@ public final class AndroidUtils {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            return (String) packageManager.getApplicationLabel(applicationInfo);
+            return packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Exception e) {
             Logger.error(TAG, "getApplicationName exception", e);
         }

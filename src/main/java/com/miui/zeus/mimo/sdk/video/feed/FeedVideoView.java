@@ -70,7 +70,9 @@ public class FeedVideoView extends BaseVideoView
 	 * after the view has been laid out.
 	 */
 	public static void resumeFromPost(FeedVideoView view) {
-		view.playIfVisible();
+		if (ViewVisibilityUtil.isVisibleEnough(view, VISIBLE_RATIO)) {
+			view.playIfVisible();
+		}
 	}
 
 	@Override
@@ -86,8 +88,8 @@ public class FeedVideoView extends BaseVideoView
 		closeButton = (ImageView) rootView.findViewById(ResourceUtil.getId("mimo_feed_iv_close"));
 		downloadButton = (TextView)rootView.findViewById(ResourceUtil.getId("mimo_feed_download_btn"));
 		titleView = (TextView) rootView.findViewById(ResourceUtil.getId("mimo_feed_title"));
-		// Also registered again in onAttachedToWindow; the listener is removed on detach, so
-		// re-attaching needs that second registration.
+		// Attaching merges this into the window's observer; onAttachedToWindow takes it out before
+		// registering again, so each attach leaves one registration for detach to remove.
 		getViewTreeObserver().addOnScrollChangedListener(this);
 		videoView.setLooping(true);
 		setOnVideoAdListener(this);
@@ -113,10 +115,12 @@ public class FeedVideoView extends BaseVideoView
 	}
 	
 	private void bindTemplate(BaseAdInfo adInfo) {
-		// Only hides the video for non-video material; nothing here makes it visible again if the
-		// view is rebound with video material.
+		// Hidden for non-video material, and shown again when the view is rebound with video
+		// material.
 		if (!adInfo.isVideoMaterial()) { //非视频素材时隐藏视频控件
 			videoView.setVisibility(GONE);
+		} else {
+			videoView.setVisibility(VISIBLE);
 		}
 		BaseAdInfo.VideoTemplate videoTemplate = adInfo.getVideoTemplate();
 		if (videoTemplate == null) {
@@ -129,6 +133,7 @@ public class FeedVideoView extends BaseVideoView
 		if (videoTemplate.hasButton == 0) {//是否显示下载按钮
 			downloadButton.setVisibility(View.GONE);
 		}else {
+			downloadButton.setVisibility(View.VISIBLE);
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setCornerRadius(DisplayUtil.dp2px(getContext(), 10));//设置圆角
 			if(!TextUtils.isEmpty(videoTemplate.btnColor)) {
@@ -150,6 +155,8 @@ public class FeedVideoView extends BaseVideoView
 
 		if (videoTemplate.hasCloseButton == 0) {//是否显示关闭按钮
 			closeButton.setVisibility(View.GONE);
+		} else {
+			closeButton.setVisibility(View.VISIBLE);
 		}
 
 		if(!TextUtils.isEmpty(videoTemplate.bgColor)) {//背景色
@@ -204,6 +211,7 @@ public class FeedVideoView extends BaseVideoView
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		getViewTreeObserver().removeOnScrollChangedListener(this);
 		getViewTreeObserver().addOnScrollChangedListener(this);
 		post(new Runnable() {
 			@Override

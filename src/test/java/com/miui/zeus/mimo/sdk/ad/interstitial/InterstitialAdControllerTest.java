@@ -15,9 +15,11 @@ import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.ad.AdHost;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtil;
+import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,13 @@ public class InterstitialAdControllerTest extends AdHost {
         page.findViewById(ResourceUtil.getId("mimo_interstitial_close_img")).performClick();
         assertTrue(events.contains("onAdClosed"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void videoAdWhoseVideoIsMissingFailsToLoad() throws Exception {
+        new InterstitialAdImpl().loadAd("lostvideo", recorder(InterstitialAd.InterstitialAdLoadListener.class));
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("onAdLoadFailed " + ErrorCode.ERROR_3000.code), events);
     }
 
     @Test

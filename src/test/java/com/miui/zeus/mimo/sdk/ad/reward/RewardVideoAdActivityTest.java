@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.miui.zeus.mimo.sdk.RewardVideoAd;
 import com.miui.zeus.mimo.sdk.ad.AdHost;
@@ -36,6 +37,11 @@ public class RewardVideoAdActivityTest extends AdHost {
         impl.showAd(host, recorder(RewardVideoAd.RewardVideoInteractionListener.class));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(RewardVideoAdActivity.class.getName(), intent.getComponent().getClassName());
+        // The system hands the intent on marshalled, video template and all.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
         ActivityController<RewardVideoAdActivity> controller =
                 Robolectric.buildActivity(RewardVideoAdActivity.class, intent).setup();
         idleFor(1000);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.miui.zeus.mimo.sdk.SplashAd;
 import com.miui.zeus.mimo.sdk.ad.AdHost;
+import com.miui.zeus.mimo.sdk.server.cache.CacheManager;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 
 import java.util.Arrays;
@@ -49,6 +50,17 @@ public class SplashShowerTest extends AdHost {
         idleFor(SplashShower.DISPLAY_TIME);
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList("onAdLoaded", "onAdShow"), events);
+    }
+
+    @Test
+    public void destroyDuringDownloadShowsNothingAfterwards() throws Exception {
+        SplashAdImpl impl = loadAndShow("picture");
+        await(() -> impl.downloadListener != null);
+        impl.destroy();
+        await(() -> CacheManager.getInstance().getCachePath(stub.getBaseUrl() + "/assets/picture.png") != null);
+        idleFor(1000);
+        assertEquals(0, container.getChildCount());
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -78,8 +78,12 @@ public class FeedVideoViewTest {
         return ad;
     }
 
-    /** Puts the view at the top of a tall scrolling feed, as a host app would. */
     private void show(BaseAdInfo ad) {
+        show(ad, false);
+    }
+
+    /** Puts the view at the top (or below) of a tall scrolling feed, as a host app would. */
+    private void show(BaseAdInfo ad, boolean below) {
         view.bindAdInfo(ad);
         view.setInteractionListener(new FeedVideoView.InteractionListener() {
             public void onClose() { events.add("close"); }
@@ -91,7 +95,7 @@ public class FeedVideoViewTest {
         LinearLayout feed = new LinearLayout(activity);
         feed.setOrientation(LinearLayout.VERTICAL);
         feed.addView(view);
-        feed.addView(new View(activity), new LinearLayout.LayoutParams(100, 20000));
+        feed.addView(new View(activity), below ? 0 : 1, new LinearLayout.LayoutParams(100, 20000));
         scroll.addView(feed);
         activity.setContentView(scroll);
         idle(0);
@@ -155,6 +159,23 @@ public class FeedVideoViewTest {
         assertTrue(view.videoView.isPlaying());
         assertEquals("[start, pause, resume]", events.toString());
         assertTrue(view.videoView.getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void waitsUntilScrolledIntoSightAndStopsListeningWhenDetached() throws Exception {
+        int[] scrolls = {0};
+        view = new FeedVideoView(activity) {
+            public void onScrollChanged() { scrolls[0]++; super.onScrollChanged(); }
+        };
+        show(ad(3, 1), true);
+        idle(1000);
+        assertFalse(view.videoView.isPlaying());
+        scrollTo(20000, 0);
+        assertEquals(1, scrolls[0]);
+        assertEquals("[start]", events.toString());
+        ((ViewGroup) view.getParent()).removeView(view);
+        scrollTo(0, 0);
+        assertEquals(1, scrolls[0]);
     }
 
     @Test
