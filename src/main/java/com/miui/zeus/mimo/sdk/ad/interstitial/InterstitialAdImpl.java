@@ -27,7 +27,7 @@ public class InterstitialAdImpl {
     public BaseAdInfo adInfo;
     public InterstitialAd.InterstitialAdLoadListener loadListener;
     public InterstitialAdController controller;
-    public boolean primaryReady = false, secondaryReady = false, tertiaryReady = false;
+    public boolean primaryAssetReady = false, videoReady = false, iconReady = false;
     public ResourceCache cache;
     public ResourceDownloadCallback resourceCallback;
 
@@ -49,15 +49,15 @@ public class InterstitialAdImpl {
             Logger.debug(TAG, "Resource download successful: ", url);
             if (adInfo != null) {
                 if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl())) {
-                    primaryReady = true;
+                    primaryAssetReady = true;
                     // Each cached path goes into a fixed field: primary asset into requestId,
                     // video into sessionId, icon into logId.
                     adInfo.setRequestId(cache.getCachePath(url));
                 } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
-                    secondaryReady = true;
+                    videoReady = true;
                     InterstitialAdImpl.this.adInfo.setSessionId(cache.getCachePath(url));
                 } else if (TextUtils.equals(url, InterstitialAdImpl.this.adInfo.getIconUrl())) {
-                    tertiaryReady = true;
+                    iconReady = true;
                     InterstitialAdImpl.this.adInfo.setLogId(cache.getCachePath(url));
                 }
             }
@@ -90,9 +90,9 @@ public class InterstitialAdImpl {
      * than once.
      */
     public void loadAd(String upId, final InterstitialAd.InterstitialAdLoadListener l) {
-        primaryReady = false;
-        secondaryReady = false;
-        tertiaryReady = false;
+        primaryAssetReady = false;
+        videoReady = false;
+        iconReady = false;
         // A listener left by an earlier load is bound to that load's ad, so it goes too.
         cache.removeDownloadListener(resourceCallback);
         resourceCallback = null;
@@ -147,7 +147,7 @@ public class InterstitialAdImpl {
             // exception is only logged and does not affect the load.
             if (loadListener.getClass().toString().contains("MiMoAdInterstitialAdapter") ||
                     loadListener.getClass().toString().contains("MiMoAdFullScreenInterstitialAdapter")) {
-                Class c = Class.forName("com.xiaomi.ad.mediation.mimo.MediationInterstitialAdLoadListener");
+                Class<?> c = Class.forName("com.xiaomi.ad.mediation.mimo.MediationInterstitialAdLoadListener");
                 Method m = c.getMethod("setDspWeight", JSONArray.class);
                 m.setAccessible(true);
                 m.invoke(loadListener, info.getDspWeightArray());
@@ -161,47 +161,47 @@ public class InterstitialAdImpl {
         adInfo = info;
         // A non-empty cached path means the resource is already on disk, so it is not downloaded
         // again.
-        String primaryUrl = info.getPrimaryAssetUrl(), secondaryUrl, tertiaryUrl;
-        String cachedUrl = cache.getCachePath(primaryUrl);
-        if (!TextUtils.isEmpty(cachedUrl)) {
+        String primaryUrl = info.getPrimaryAssetUrl(), videoUrl, iconUrl;
+        String cachedPath = cache.getCachePath(primaryUrl);
+        if (!TextUtils.isEmpty(cachedPath)) {
             Logger.debug(TAG, "Resource is cached: ", primaryUrl);
-            info.setRequestId(cachedUrl);
-            primaryReady = true;
+            info.setRequestId(cachedPath);
+            primaryAssetReady = true;
         } else {
             Logger.debug(TAG, "Start download resource: ", primaryUrl);
             downloadResource(primaryUrl);
         }
         if (info.isVideoMaterial()) {
-            secondaryUrl = info.getVideoUrl();
-            cachedUrl = cache.getCachePath(secondaryUrl);
-            if (!TextUtils.isEmpty(cachedUrl)) {
-                Logger.debug(TAG, "Resource is cached: ", secondaryUrl);
-                info.setSessionId(cachedUrl);
-                secondaryReady = true;
+            videoUrl = info.getVideoUrl();
+            cachedPath = cache.getCachePath(videoUrl);
+            if (!TextUtils.isEmpty(cachedPath)) {
+                Logger.debug(TAG, "Resource is cached: ", videoUrl);
+                info.setSessionId(cachedPath);
+                videoReady = true;
             } else {
-                Logger.debug(TAG, "Start download resource: ", secondaryUrl);
-                downloadResource(secondaryUrl);
+                Logger.debug(TAG, "Start download resource: ", videoUrl);
+                downloadResource(videoUrl);
             }
-            tertiaryUrl = info.getIconUrl();
+            iconUrl = info.getIconUrl();
             // A video ad without an icon counts the icon as ready.
-            if (TextUtils.isEmpty(tertiaryUrl)) {
-                tertiaryReady = true;
+            if (TextUtils.isEmpty(iconUrl)) {
+                iconReady = true;
             } else {
-                cachedUrl = cache.getCachePath(tertiaryUrl);
-                if (!TextUtils.isEmpty(cachedUrl)) {
-                    Logger.debug(TAG, "Resource is cached: ", tertiaryUrl);
-                    info.setLogId(cachedUrl);
-                    tertiaryReady = true;
+                cachedPath = cache.getCachePath(iconUrl);
+                if (!TextUtils.isEmpty(cachedPath)) {
+                    Logger.debug(TAG, "Resource is cached: ", iconUrl);
+                    info.setLogId(cachedPath);
+                    iconReady = true;
                 } else {
-                    Logger.debug(TAG, "Start download resource: ", tertiaryUrl);
-                    downloadResource(tertiaryUrl);
+                    Logger.debug(TAG, "Start download resource: ", iconUrl);
+                    downloadResource(iconUrl);
                 }
             }
         } else {
             // Non-video ads need only the primary asset, so the video and icon flags are set at
             // once.
-            secondaryReady = true;
-            tertiaryReady = true;
+            videoReady = true;
+            iconReady = true;
         }
         // Covers the case where every resource was already cached and no download callback will
         // arrive.
@@ -223,7 +223,7 @@ public class InterstitialAdImpl {
     private void checkLoadComplete() {
         // Success is reported once, and then the listener is unregistered so later downloads don't
         // change this ad.
-        if (primaryReady && secondaryReady && tertiaryReady) {
+        if (primaryAssetReady && videoReady && iconReady) {
             notifyLoadSuccess();
             cache.removeDownloadListener(resourceCallback);
             resourceCallback = null;

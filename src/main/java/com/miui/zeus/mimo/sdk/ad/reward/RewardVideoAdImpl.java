@@ -39,11 +39,11 @@ public class RewardVideoAdImpl {
     /**
      * 根据资源的下载情况来决定什么时候加载结束
      */
-    public boolean mainResourceReady = false;
+    public boolean primaryAssetReady = false;
 
-    public boolean endCardReady = false;
+    public boolean videoReady = false;
 
-    public boolean coverReady = false;
+    public boolean iconReady = false;
 
     public Intent showIntent;
 
@@ -57,9 +57,9 @@ public class RewardVideoAdImpl {
      */
     public void loadAd(String upId, RewardVideoAd.RewardVideoLoadListener listener) {
         loadListener = listener;
-        mainResourceReady = false;
-        endCardReady = false;
-        coverReady = false;
+        primaryAssetReady = false;
+        videoReady = false;
+        iconReady = false;
         AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = upId;
@@ -109,9 +109,9 @@ public class RewardVideoAdImpl {
         });
     }
 
-    private void callBackDataToMediation(BaseAdInfo adInfo0) {
+    private void callBackDataToMediation(BaseAdInfo info) {
         // Ads with no DSP weight data skip the mediation callback entirely.
-        if (adInfo0.getDspWeightArray() == null) {
+        if (info.getDspWeightArray() == null) {
             Logger.info(TAG, "callBackDataToMediation:  jsonArray is null");
             return;
         }
@@ -124,7 +124,7 @@ public class RewardVideoAdImpl {
                 Class<?> cls = Class.forName("com.xiaomi.ad.mediation.mimo.MediationRewardVideoLoadListener");
                 Method method = cls.getMethod("setDspWeight", JSONArray.class);
                 method.setAccessible(true);
-                method.invoke(loadListener, adInfo0.getDspWeightArray());
+                method.invoke(loadListener, info.getDspWeightArray());
             }
         } catch (Exception e) {
             Logger.info(TAG, "callBackDataToMediation:", e);
@@ -140,55 +140,55 @@ public class RewardVideoAdImpl {
         String primaryAssetUrl = adInfo.getPrimaryAssetUrl();
         if (TextUtils.isEmpty(primaryAssetUrl)) {
             //没有该资源，无需下载
-            mainResourceReady = true;
+            primaryAssetReady = true;
         } else {
-            String primaryAssetUrlPath = resourceCache.getCachePath(primaryAssetUrl);
-            if (!TextUtils.isEmpty(primaryAssetUrlPath)) {
+            String primaryAssetPath = resourceCache.getCachePath(primaryAssetUrl);
+            if (!TextUtils.isEmpty(primaryAssetPath)) {
                 Logger.info(TAG, "Resource is cached: ", primaryAssetUrl);
                 // The cached file path is stored in the ad info's request id field, and the
                 // download listener does the same on success, so the display side reads the local
                 // path from there.
-                adInfo.setRequestId(primaryAssetUrlPath);
-                mainResourceReady = true;
+                adInfo.setRequestId(primaryAssetPath);
+                primaryAssetReady = true;
             } else {
                 Logger.info(TAG, "Start download resource: ", primaryAssetUrl);
                 downloadResource(primaryAssetUrl);
             }
         }
 
-        String picUrl = adInfo.getIconUrl();
-        if (TextUtils.isEmpty(picUrl)) {
+        String iconUrl = adInfo.getIconUrl();
+        if (TextUtils.isEmpty(iconUrl)) {
             //没有该资源，无需下载
-            coverReady = true;
+            iconReady = true;
         } else {
-            String videoUrlPath = resourceCache.getCachePath(picUrl);
-            if (!TextUtils.isEmpty(videoUrlPath)) {
-                Logger.info(TAG, "Resource is cached: ", picUrl);
+            String iconPath = resourceCache.getCachePath(iconUrl);
+            if (!TextUtils.isEmpty(iconPath)) {
+                Logger.info(TAG, "Resource is cached: ", iconUrl);
                 // The cover's local path goes into the log id field.
-                adInfo.setLogId(videoUrlPath);
-                coverReady = true;
+                adInfo.setLogId(iconPath);
+                iconReady = true;
             } else {
-                Logger.info(TAG, "Start download resource: ", picUrl);
-                downloadResource(picUrl);
+                Logger.info(TAG, "Start download resource: ", iconUrl);
+                downloadResource(iconUrl);
             }
         }
 
-        // Only video material needs the video file. For other material the endCardReady flag is
+        // Only video material needs the video file. For other material the videoReady flag is
         // set at once.
         if (adInfo.isVideoMaterial()) {
             String videoUrl = adInfo.getVideoUrl();
-            String videoUrlPath = resourceCache.getCachePath(videoUrl);
-            if (!TextUtils.isEmpty(videoUrlPath)) {
+            String videoPath = resourceCache.getCachePath(videoUrl);
+            if (!TextUtils.isEmpty(videoPath)) {
                 Logger.info(TAG, "Resource is cached: ", videoUrl);
                 // The video's local path goes into the session id field.
-                adInfo.setSessionId(videoUrlPath);
-                endCardReady = true;
+                adInfo.setSessionId(videoPath);
+                videoReady = true;
             } else {
                 Logger.info(TAG, "Start download resource: ", videoUrl);
                 downloadResource(videoUrl);
             }
         } else {
-            endCardReady = true;
+            videoReady = true;
         }
 
         // Covers the case where everything was already cached and no download callback will ever
@@ -214,7 +214,7 @@ public class RewardVideoAdImpl {
      * later cache events are ignored.
      */
     private void finishIfReady() {
-        if (mainResourceReady && endCardReady && coverReady) {
+        if (primaryAssetReady && videoReady && iconReady) {
             postLoadSuccess();
             resourceCache.removeDownloadListener(downloadListener);
             downloadListener = null;
@@ -280,13 +280,13 @@ public class RewardVideoAdImpl {
             Logger.info(TAG, "Resource download successful: ", url);
             if (adInfo != null) {
                 if (TextUtils.equals(url, adInfo.getPrimaryAssetUrl())) {
-                    mainResourceReady = true;
+                    primaryAssetReady = true;
                     adInfo.setRequestId(resourceCache.getCachePath(url));
                 } else if (TextUtils.equals(url, adInfo.getIconUrl())) {
-                    coverReady = true;
+                    iconReady = true;
                     adInfo.setLogId(resourceCache.getCachePath(url));
                 } else if (TextUtils.equals(url, adInfo.getVideoUrl())) {
-                    endCardReady = true;
+                    videoReady = true;
                     adInfo.setSessionId(resourceCache.getCachePath(url));
                 }
             }
