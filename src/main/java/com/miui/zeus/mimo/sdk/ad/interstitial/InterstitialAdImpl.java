@@ -102,7 +102,7 @@ public class InterstitialAdImpl {
         request.adCount = 1;
         request.upId = upId;
 
-        request.server = new AdRequestCallback() {
+        request.callback = new AdRequestCallback() {
             @Override
             public void onSuccess(List<BaseAdInfo> list) {
                 handleAdList(list);

@@ -63,7 +63,7 @@ public class RewardVideoAdImpl {
         AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = upId;
-        request.server = new AdRequestCallback() {
+        request.callback = new AdRequestCallback() {
 
             @Override
             public void onSuccess(List<BaseAdInfo> adList) {

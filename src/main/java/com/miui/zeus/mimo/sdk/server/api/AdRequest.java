@@ -21,11 +21,11 @@ public class AdRequest {
 
     public String upId;
     public int adCount = DEFAULT_AD_COUNT;
-    public AdRequestCallback server;
+    public AdRequestCallback callback;
 
 
-    public AdRequest(JSONObject json,AdRequestCallback server) {
-        this.server = server;
+    public AdRequest(JSONObject json, AdRequestCallback callback) {
+        this.callback = callback;
         if (null != json) {
             this.json = json;
             upId = json.optString(KEY_UP_ID);
@@ -42,11 +42,11 @@ public class AdRequest {
      * Returns null for a null or empty string and for text that is not valid JSON; the error is
      * logged, not thrown.
      */
-    public static AdRequest deserialize(String requestJson, AdRequestCallback server) {
+    public static AdRequest deserialize(String requestJson, AdRequestCallback callback) {
         try {
             AdRequest request = null;
             if (!TextUtils.isEmpty(requestJson)) {
-                request = new AdRequest(new JSONObject(requestJson), server);
+                request = new AdRequest(new JSONObject(requestJson), callback);
             }
             return request;
         } catch (Exception e) {

@@ -33,9 +33,9 @@ public class AdResponse extends BaseResponse {
      * Every field uses opt*, so a missing key leaves that field null or empty instead of throwing.
      */
     @Override
-    public void parse(JSONObject mJson) {
+    public void parse(JSONObject json) {
         try {
-            responseJson = mJson;
+            responseJson = json;
             triggerId = responseJson.optString(KEY_TRIGGER_ID);
             adInfos = responseJson.optJSONArray(KEY_AD_INFOS);
             adSdkControl = responseJson.optJSONObject(KEY_AD_SDK_CONTROL);

@@ -70,7 +70,7 @@ public class AdRequestInvoker {
                     MainThreadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            request.server.onSuccess(adInfos);
+                            request.callback.onSuccess(adInfos);
                         }
                     });
                 } catch (Exception e) {
@@ -85,7 +85,7 @@ public class AdRequestInvoker {
         MainThreadExecutor.post(new Runnable() {
             @Override
             public void run() {
-                request.server.onFailure(new AdError(ErrorCode.ERROR_2000));
+                request.callback.onFailure(new AdError(ErrorCode.ERROR_2000));
             }
         });
     }
