@@ -27,7 +27,7 @@ public class InterstitialAdController implements InterstitialVideoView.Interstit
         Logger.info(TAG, "show");
         this.listener = listener;
         videoView = new InterstitialVideoView(activity);
-        videoView.setInterstitialMediaController(this);
+        videoView.setInterstitialListener(this);
         videoView.setAdInfo(adInfo);
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(videoView);

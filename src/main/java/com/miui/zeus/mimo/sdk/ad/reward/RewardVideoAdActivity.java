@@ -27,7 +27,7 @@ public class RewardVideoAdActivity extends Activity implements InterstitialVideo
         listener = InteractionListenerManager.getInstance().getListener(adInfo.getUpId());
         Logger.info(TAG, "onCreate upId=", adInfo.getUpId());
         videoView = new InterstitialVideoView(this);
-        videoView.setInterstitialMediaController(this);
+        videoView.setInterstitialListener(this);
         videoView.setAdInfo(adInfo);
         setContentView(videoView);
     }

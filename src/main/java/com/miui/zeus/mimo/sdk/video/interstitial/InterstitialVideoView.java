@@ -106,7 +106,7 @@ public class InterstitialVideoView extends BaseVideoView
 		renderEndPage();
 	}
 	
-	public void setInterstitialMediaController(InterstitialListener listener){
+	public void setInterstitialListener(InterstitialListener listener){
 		this.listener = listener;
 		if (mediaController != null){
 			mediaController.setListener(listener);
