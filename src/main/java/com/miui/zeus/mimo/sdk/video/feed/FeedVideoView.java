@@ -80,14 +80,14 @@ public class FeedVideoView extends BaseVideoView
 		View rootView = LayoutInflater.from(context)
 				.inflate(ResourceUtil.getLayoutId("mimo_feed_video_ad"), this);
 		containerView = rootView.findViewById(ResourceUtil.getId("mimo_feed_erlayout"));
-		videoView = (TextureVideoView) rootView.findViewById(ResourceUtil.getId("mimo_feed_view_video"));
-		backgroundImageView = (ImageView) rootView.findViewById(ResourceUtil.getId("mimo_feed_view_background_image"));
-		progressBar = (ProgressBar)rootView.findViewById(ResourceUtil.getId("mimo_feed_progressbar"));
-		timerView = (TextView)rootView.findViewById(ResourceUtil.getId("mimo_feed_timer"));
-		volumeButton = (ImageView)rootView.findViewById(ResourceUtil.getId("mimo_feed_volume_button"));
-		closeButton = (ImageView) rootView.findViewById(ResourceUtil.getId("mimo_feed_iv_close"));
-		downloadButton = (TextView)rootView.findViewById(ResourceUtil.getId("mimo_feed_download_btn"));
-		titleView = (TextView) rootView.findViewById(ResourceUtil.getId("mimo_feed_title"));
+		videoView = rootView.findViewById(ResourceUtil.getId("mimo_feed_view_video"));
+		backgroundImageView = rootView.findViewById(ResourceUtil.getId("mimo_feed_view_background_image"));
+		progressBar = rootView.findViewById(ResourceUtil.getId("mimo_feed_progressbar"));
+		timerView = rootView.findViewById(ResourceUtil.getId("mimo_feed_timer"));
+		volumeButton = rootView.findViewById(ResourceUtil.getId("mimo_feed_volume_button"));
+		closeButton = rootView.findViewById(ResourceUtil.getId("mimo_feed_iv_close"));
+		downloadButton = rootView.findViewById(ResourceUtil.getId("mimo_feed_download_btn"));
+		titleView = rootView.findViewById(ResourceUtil.getId("mimo_feed_title"));
 		// Attaching merges this into the window's observer; onAttachedToWindow takes it out before
 		// registering again, so each attach leaves one registration for detach to remove.
 		getViewTreeObserver().addOnScrollChangedListener(this);
@@ -260,9 +260,9 @@ public class FeedVideoView extends BaseVideoView
 		if (timerView != null) {
             // Rounded to whole seconds, then shown as minutes:seconds, for example 75400 ms
             // becomes 75 s and then "01:15".
-            double sencondRound = Math.round(progress / 1000.0);
-            String progressText = String.format(Locale.ENGLISH, "%02d", (long) (sencondRound / 60)) +
-                    ":" + String.format(Locale.ENGLISH, "%02d", Math.round(sencondRound % 60));
+            double roundedSeconds = Math.round(progress / 1000.0);
+            String progressText = String.format(Locale.ENGLISH, "%02d", (long) (roundedSeconds / 60)) +
+                    ":" + String.format(Locale.ENGLISH, "%02d", Math.round(roundedSeconds % 60));
 			timerView.setText(progressText);
 		}
 		if (progressBar != null) {

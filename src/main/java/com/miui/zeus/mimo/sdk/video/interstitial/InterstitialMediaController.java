@@ -40,7 +40,7 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
 	public InterstitialMediaController(Context context, InterstitialVideoView videoView){
 		this.context = context;
 		this.videoView = videoView;
-		tracker = new EventTracker<BaseAdInfo>(context, "mimosdk_adfeedback");
+		tracker = new EventTracker<>(context, "mimosdk_adfeedback");
 	}
 	
 	public void inflateControls(ViewGroup container){
@@ -49,13 +49,13 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
 			// 设置横版布局为默认
 			int layoutId = ResourceUtil.getLayoutId("mimo_interstitial_media_controller_horizontal");
 			controlView = LayoutInflater.from(context).inflate(layoutId, container);
-			countdownView = (TextView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_tv_count_down"));
-			volumeButton = (ImageView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_iv_volume_button"));
-			titleView = (TextView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_title"));
-			summaryView = (TextView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_summary"));
-			dspView = (TextView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_dsp"));
-			downloadButton = (TextView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_download_btn"));
-			iconView = (ImageView)controlView.findViewById(ResourceUtil.getId("mimo_interstitial_icon"));
+			countdownView = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_tv_count_down"));
+			volumeButton = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_iv_volume_button"));
+			titleView = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_title"));
+			summaryView = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_summary"));
+			dspView = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_dsp"));
+			downloadButton = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_download_btn"));
+			iconView = controlView.findViewById(ResourceUtil.getId("mimo_interstitial_icon"));
 			volumeButton.setOnClickListener(this);
 			// Replaces any VideoAdListener already set on the view, so video events go to this
 			// controller.

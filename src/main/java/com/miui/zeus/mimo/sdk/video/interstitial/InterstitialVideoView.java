@@ -49,10 +49,10 @@ public class InterstitialVideoView extends BaseVideoView
 	public void initViews(Context context) {
 		View rootView = LayoutInflater.from(context)
 				.inflate(ResourceUtil.getLayoutId("mimo_interstitial_view_video_ad"), this);
-		videoView = (TextureVideoView) rootView.findViewById(ResourceUtil.getId("mimo_interstitial_view_video"));
-		backgroundImageView = (ImageView) rootView.findViewById(ResourceUtil.getId("mimo_interstitial_view_background_image"));
-		mediaContainer = (FrameLayout)rootView.findViewById(ResourceUtil.getId("mimo_interstitial_media_container"));
-		endPageContainer = (FrameLayout)rootView.findViewById(ResourceUtil.getId("mimo_intersitital_end_page_container"));
+		videoView = rootView.findViewById(ResourceUtil.getId("mimo_interstitial_view_video"));
+		backgroundImageView = rootView.findViewById(ResourceUtil.getId("mimo_interstitial_view_background_image"));
+		mediaContainer = rootView.findViewById(ResourceUtil.getId("mimo_interstitial_media_container"));
+		endPageContainer = rootView.findViewById(ResourceUtil.getId("mimo_intersitital_end_page_container"));
 		// Must follow the container lookups, since the controller inflates its controls into
 		// mediaContainer.
 		initMediaController();
