@@ -598,7 +598,7 @@ public class BaseAdInfo implements Serializable {
     public String getPrimaryAssetUrl() {
         if (null != assets && assets.size() > 0) {
             for (AdAsset asset : assets) {
-                if (asset.materialType == 1) {
+                if (asset.materialType == IMAGE_MATERIAL_TYPE) {
                     return asset.url;
                 }
             }
@@ -642,7 +642,7 @@ public class BaseAdInfo implements Serializable {
         List<String> res = new ArrayList<>();
         if (null != assets && assets.size() > 0) {
             for (AdAsset asset : assets) {
-                if (asset.materialType == 1) {
+                if (asset.materialType == IMAGE_MATERIAL_TYPE) {
                     res.add(asset.url);
                 }
             }

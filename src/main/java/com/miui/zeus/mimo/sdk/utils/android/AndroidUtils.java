@@ -61,8 +61,6 @@ public final class AndroidUtils {
 
     public static volatile String imei;
 
-    public static final int M_SDK_INT = 23;
-
     public static Context getAppContext(Context context) {
         // If there is no application context, the given context is returned unchanged. A null
         // context is returned as null.
@@ -280,7 +278,7 @@ public final class AndroidUtils {
             ContentResolver resolver = context.getContentResolver();
             // Settings.Global exists from API 17. Older releases keep the same key in
             // Settings.System.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 provisioned = Settings.Global.getInt(resolver, "device_provisioned", 0) != 0;
             } else {
                 provisioned = Settings.System.getInt(resolver, "device_provisioned", 0) != 0;
@@ -331,8 +329,8 @@ public final class AndroidUtils {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Above API 28 this always returns false, whatever permissions are held. On API 28 with
         // ro.miui.restrict_imei_p set to "1", only the privileged phone-state permission counts.
-        if (sdkVersion <= 28) {
-            if (sdkVersion == 28 && "1".equals(SystemProperties.get("ro.miui.restrict_imei_p"))) {
+        if (sdkVersion <= Build.VERSION_CODES.P) {
+            if (sdkVersion == Build.VERSION_CODES.P && "1".equals(SystemProperties.get("ro.miui.restrict_imei_p"))) {
                 int permission = context.checkPermission(READ_PRIVILEGED_PHONE_STATE_PERMISSION, android.os.Process.myPid(), android.os.Process.myUid());
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -385,7 +383,7 @@ public final class AndroidUtils {
             String macAddress = null;
             // Below API 23 the address comes from WifiInfo. From API 23 on it is read from the
             // wlan0 network interface instead.
-            if (android.os.Build.VERSION.SDK_INT < M_SDK_INT) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
                 macAddress = info.getMacAddress();
@@ -403,7 +401,7 @@ public final class AndroidUtils {
      * get the mac address of the wlan0 interface, used from android M on
      *
      * @return mac address
-     * @see #M_SDK_INT
+     * @see Build.VERSION_CODES#M
      */
     public static String getWlanMacAddress() {
         String macSerial = null;
@@ -540,7 +538,7 @@ public final class AndroidUtils {
             Looper.prepare();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webUserAgent = WebSettings.getDefaultUserAgent(AppContextHolder.getContext());
             } else {
                 webUserAgent = new WebView(AppContextHolder.getContext()).getSettings().getUserAgentString();
@@ -558,7 +556,7 @@ public final class AndroidUtils {
             // default Locale's country. An exception at any step returns whatever region held at
             // that moment.
             if (TextUtils.isEmpty(region)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // LocaleList is reached by reflection and only on API 24 or higher, where the
                     // class exists.
                     Class<?> clazz = Class.forName("android.os.LocaleList");
@@ -609,7 +607,7 @@ public final class AndroidUtils {
         if (minScreenSize == 0) {
             // getRealMetrics, available from API 19, includes system decorations. Older releases
             // fall back to the resource metrics, which may leave them out.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayMetrics realMetrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(realMetrics);
@@ -627,7 +625,7 @@ public final class AndroidUtils {
 
     public static int getMaxScreenSize(Context context) {
         if (maxScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayMetrics realMetrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(realMetrics);
@@ -683,7 +681,7 @@ public final class AndroidUtils {
             return;
         }
         // setBackground is available from API 16. Older releases use the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(drawable);
         } else {
             v.setBackgroundDrawable(drawable);
