@@ -244,15 +244,15 @@ public final class AndroidUtils {
         intent.setPackage(packageName);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         try {
-            List<ResolveInfo> policyAppList = context.getPackageManager().queryIntentActivities(intent, 0);
-            if (policyAppList == null) {
+            List<ResolveInfo> launcherActivities = context.getPackageManager().queryIntentActivities(intent, 0);
+            if (launcherActivities == null) {
                 return null;
             }
-            if (policyAppList.isEmpty()) {
+            if (launcherActivities.isEmpty()) {
                 return null;
             }
             // When several launcher activities match, the first one resolved is returned.
-            return policyAppList.get(0).activityInfo.name;
+            return launcherActivities.get(0).activityInfo.name;
         } catch (Exception e) {
             Logger.error(TAG, "getLauncherActivity exception", e);
         }
@@ -325,7 +325,7 @@ public final class AndroidUtils {
     }
 
     public static boolean hasImeiPermission(Context context) {
-        boolean useByIMEI = false;
+        boolean canReadImei = false;
         int sdkVersion = Build.VERSION.SDK_INT;
         // Above API 28 this always returns false, whatever permissions are held. On API 28 with
         // ro.miui.restrict_imei_p set to "1", only the privileged phone-state permission counts.
@@ -335,13 +335,13 @@ public final class AndroidUtils {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
-                useByIMEI = true;
+                canReadImei = true;
             } else {
                 int phoneState = context.checkPermission(Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid());
-                useByIMEI = phoneState == PackageManager.PERMISSION_GRANTED;
+                canReadImei = phoneState == PackageManager.PERMISSION_GRANTED;
             }
 
-            return useByIMEI;
+            return canReadImei;
         }
         return false;
     }
@@ -404,22 +404,22 @@ public final class AndroidUtils {
      * @see Build.VERSION_CODES#M
      */
     public static String getWlanMacAddress() {
-        String macSerial = null;
+        String macAddress = null;
         try {
             Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
             if (enumeration == null) {
                 return null;
             }
-            String findInterFaceName = "wlan0";
+            String wlanInterfaceName = "wlan0";
             while (enumeration.hasMoreElements()) {
                 NetworkInterface networkInterface = enumeration.nextElement();
                 if (networkInterface == null) {
                     continue;
                 }
-                String interFaceName = networkInterface.getName();
+                String interfaceName = networkInterface.getName();
                 // Only the interface named exactly "wlan0" is used. Every other interface is
                 // skipped, and so is a wlan0 with no hardware address.
-                if (!TextUtils.equals(findInterFaceName, interFaceName)) {
+                if (!TextUtils.equals(wlanInterfaceName, interfaceName)) {
                     continue;
                 }
 
@@ -428,25 +428,25 @@ public final class AndroidUtils {
                     continue;
                 }
 
-                StringBuilder macSerialBuilder = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : address) {
                     // Each byte is written as two uppercase hex digits followed by a colon. A
                     // 6-byte address gives 18 characters, and the trailing colon is then dropped
                     // to leave 17.
-                    macSerialBuilder.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                int builderLength = macSerialBuilder.length();
+                int builderLength = macBuilder.length();
                 if (builderLength > 0) {
-                    macSerialBuilder.deleteCharAt(builderLength - 1);
+                    macBuilder.deleteCharAt(builderLength - 1);
                 }
 
-                macSerial = macSerialBuilder.toString();
-                return macSerial;
+                macAddress = macBuilder.toString();
+                return macAddress;
             }
         } catch (Exception e) {
             Logger.error(TAG, "Get the mac address on android M failed.", e);
         }
-        return macSerial;
+        return macAddress;
     }
 
     public static RecordStore getRecordStore() {
@@ -725,7 +725,7 @@ public final class AndroidUtils {
         try {
             // ActivityThread is a hidden framework class, reached by reflection. Any failure is
             // reported as not first boot.
-            Class activityThread = Class.forName("android.app.ActivityThread");
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
             Method getPackageManagerMethod = activityThread.getMethod("getPackageManager");
             Object packageManagerObject = getPackageManagerMethod.invoke(null);
             Method isFirstBoot = packageManagerObject.getClass().getMethod("isFirstBoot");
